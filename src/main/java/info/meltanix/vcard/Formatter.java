@@ -1,0 +1,8 @@
+package info.meltanix.vcard;
+
+/**
+ * This class has no members.
+ */
+public class Formatter {
+
+}
