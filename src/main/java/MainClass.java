@@ -36,7 +36,7 @@ public class MainClass {
 	    		+"<br /><H5>"+StringEssentials.toHTMLString(
 	    				IOEssentials.readString(new File("res/Footer"))
 	    				)+"</H5>";
-	    messageBodyPart.setContent(htmlText, "text/html");
+	    messageBodyPart.setContent(htmlText, "text/html; charset=UTF-8");
 	    multipart.addBodyPart(messageBodyPart);
 
 	    // second part (the image)

@@ -1195,7 +1195,7 @@ private String encryptor(String st,boolean en){
 		button_1.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				for (int i = 0; i < images.size(); i++) {
-					htmlText = htmlText.replace("<img src=\"cid:image_" + (i + 1), "");
+					htmlText = htmlText.replace("<img src=\"cid:image_" + (i + 1) + "\">", "");
 				}
 				textArea.setText(htmlText);
 				images.clear();
@@ -1233,6 +1233,10 @@ private String encryptor(String st,boolean en){
 		progress.setVisible(false);
 		progress.setString("Sending...");
 		progress.setStringPainted(true);
+		sl_panel.putConstraint(SpringLayout.NORTH, progress, 12, SpringLayout.NORTH, panel);
+		sl_panel.putConstraint(SpringLayout.WEST, progress, 278, SpringLayout.WEST, panel);
+		sl_panel.putConstraint(SpringLayout.EAST, progress, -12, SpringLayout.EAST, panel);
+		panel.add(progress, 0);
 
 	}
 

@@ -50,15 +50,13 @@ public class VCardFilter {
 		
 		if(property==null || property instanceof Email){
 			List<Email> l = card.getEmails();
-			// Unlike the name, title and telephone checks, email and address searches do not pass
-			// caseSensitive.
-			for(int i=0; i<l.size(); i++) if(l.get(i)!=null && l.get(i).getValue()!=null && SearchEngine.search(l.get(i).getValue(), value, modifier)) return true;
+			for(int i=0; i<l.size(); i++) if(l.get(i)!=null && l.get(i).getValue()!=null && SearchEngine.search(l.get(i).getValue(), value, modifier, caseSensitive)) return true;
 		}
 		
 		if(property==null || property instanceof Address){
 			List<Address> l = card.getAddresses();
 			// An address matches if either its label or its street address matches.
-			for(int i=0; i<l.size(); i++) if(l.get(i)!=null && ((l.get(i).getLabel()!=null && SearchEngine.search(l.get(i).getLabel(), value, modifier)) || (l.get(i).getStreetAddress()!=null && SearchEngine.search(l.get(i).getStreetAddress(), value, modifier)))) return true;
+			for(int i=0; i<l.size(); i++) if(l.get(i)!=null && ((l.get(i).getLabel()!=null && SearchEngine.search(l.get(i).getLabel(), value, modifier, caseSensitive)) || (l.get(i).getStreetAddress()!=null && SearchEngine.search(l.get(i).getStreetAddress(), value, modifier, caseSensitive)))) return true;
 		}
 		
 		

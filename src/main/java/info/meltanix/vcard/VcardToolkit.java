@@ -298,8 +298,9 @@ public class VcardToolkit {
 
         List<VCard> cards = list;
         VCard card;
-        // A card that throws here, for example one without a formatted name, is left out of every
-        // list. Indexes into these lists then no longer match indexes into cards.
+        // A card that throws here, for example one without a formatted name, gets a null name and
+        // empty lists, so that it scores with none and indexes into these lists still match
+        // indexes into cards.
         for (int j = 0; j < cards.size(); j++) {
             try {
                 card = cards.get(j);
@@ -308,7 +309,13 @@ public class VcardToolkit {
                 emails.add(card.getEmails());
                 addresses.add(card.getAddresses());
                 birthdays.add(card.getBirthdays());
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                namesList.add(null);
+                telephoneNumbers.add(new ArrayList<Telephone>());
+                emails.add(new ArrayList<Email>());
+                addresses.add(new ArrayList<Address>());
+                birthdays.add(new ArrayList<Birthday>());
+            }
         }
 
         int i, j;
@@ -320,6 +327,8 @@ public class VcardToolkit {
         // and above; the break stops the search there.
         for (i = 0; i < namesList.size(); i++) {
             for (j = i + 1; j < namesList.size(); j++) {
+                if (namesList.get(i) == null || namesList.get(j) == null)
+                    continue;
                 sim = StringEssentials.getSimilarity(namesList.get(i).replace(" ", "").toLowerCase(new Locale("tr")), namesList.get(j).replace(" ", "").toLowerCase(new Locale("tr")));
                 if (sim >= 0.95) {
                     mapper.put(new Pair<Integer, Integer>(i, j), 6);

@@ -1,0 +1,154 @@
+package info.meltanix.vcard;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.property.Address;
+import ezvcard.property.Email;
+import ezvcard.property.Telephone;
+import ezvcard.property.Title;
+
+import info.meltanix.core.essentials.IOEssentials;
+import info.meltanix.core.search.SearchModifier;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class VcardToolkitTest {
+
+	private static final String TWO_CARDS = "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ahmet Yılmaz\r\nEMAIL:ahmet@example.com\r\nEND:VCARD\r\n"
+			+ "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Mary Brown\r\nEMAIL:mary@example.com\r\nEND:VCARD\r\n";
+
+	@TempDir
+	Path dir;
+
+	private static VCard card(String name, String email, String phone) {
+		VCard card = new VCard();
+		if (name != null)
+			card.setFormattedName(name);
+		card.addEmail(email);
+		if (phone != null)
+			card.addTelephoneNumber(phone);
+		return card;
+	}
+
+	@Test
+	void getVCardsReadsAFileOrTheVcfFilesOfAFolder() {
+		File vcf = dir.resolve("contacts.vcf").toFile();
+		IOEssentials.write(TWO_CARDS, vcf);
+		File txt = dir.resolve("contacts.txt").toFile();
+		IOEssentials.write(TWO_CARDS, txt);
+
+		assertEquals(2, VcardToolkit.getVCards(vcf).size());
+		assertEquals(2, VcardToolkit.getVCards(dir.toFile()).size());
+		assertEquals(0, VcardToolkit.getVCards(txt).size());
+	}
+
+	@Test
+	void oneToManySplitsAndManyToOneJoins() throws Exception {
+		File src = dir.resolve("all.vcf").toFile();
+		IOEssentials.write(TWO_CARDS, src);
+		File split = dir.resolve("split").toFile();
+		split.mkdir();
+
+		VcardToolkit.oneToMany(src, split);
+		File[] files = split.listFiles();
+		assertEquals(2, files.length);
+		for (File f : files)
+			assertTrue(f.getName().matches("(Ahmet Yılmaz|Mary Brown)_\\d+\\.vcf"), f.getName());
+
+		File joined = dir.resolve("joined.vcf").toFile();
+		VcardToolkit.manyToOne(split, joined);
+		assertEquals(2, Ezvcard.parse(joined).all().size());
+	}
+
+	@Test
+	void formatVCardCleansNamesAndEmails() {
+		VCard card = card("aHMEEET yILMAZ 42", "ayşe@example.com", null);
+		card.addEmail("www.example.com");
+		card.addEmail("second@example.com");
+		ezvcard.property.StructuredName sn = new ezvcard.property.StructuredName();
+		sn.setGiven("a.ali");
+		sn.setFamily("YILMAZZZ");
+		card.setStructuredName(sn);
+
+		String text = VcardToolkit.formatVCard(card);
+
+		VCard result = Ezvcard.parse(text).first();
+		assertEquals("Ahmeet Yilmaz", result.getFormattedName().getValue());
+		assertEquals("A. Ali", result.getStructuredName().getGiven());
+		assertEquals("Yilmazz", result.getStructuredName().getFamily());
+		assertEquals("aye@example.com", result.getEmails().get(0).getValue());
+		assertEquals("second@example.com", result.getEmails().get(1).getValue());
+		assertEquals("www.example.com", result.getUrls().get(0).getValue());
+		assertNotNull(result.getRevision());
+	}
+
+	@Test
+	void fixDuplicatesMergesOnlyTheDuplicatesWhenACardHasNoName() {
+		List<VCard> cards = new ArrayList<VCard>();
+		cards.add(card(null, "nobody@example.com", "+90 555 000 00 09"));
+		cards.add(card("Ahmet Yılmaz", "ahmet@example.com", "+90 532 000 00 01"));
+		cards.add(card("Ahmet Yilmaz", "ahmet.y@example.com", "0090 532 000 00 01"));
+		cards.add(card("Mary Brown", "mary@example.com", null));
+
+		List<VCard> result = VcardToolkit.fixDuplicates(cards);
+
+		assertEquals(2, result.size());
+		VCard mary = result.get(0);
+		assertEquals("Mary Brown", mary.getFormattedName().getValue());
+		assertEquals(1, mary.getEmails().size());
+		VCard ahmet = result.get(1);
+		assertEquals("Ahmet Yılmaz", ahmet.getFormattedName().getValue());
+		assertEquals(2, ahmet.getFormattedNames().size());
+		assertEquals(2, ahmet.getEmails().size());
+		assertEquals(2, ahmet.getTelephoneNumbers().size());
+	}
+
+	@Test
+	void fixDuplicatesKeepsDifferentCardsAndDropsThoseWithoutContactData() {
+		List<VCard> cards = new ArrayList<VCard>();
+		cards.add(card("Ahmet Yılmaz", "ahmet@example.com", null));
+		cards.add(card("Ayşe Demir", "ayse@example.com", null));
+		VCard noContact = new VCard();
+		noContact.setFormattedName("Mehmet Kaya");
+		cards.add(noContact);
+
+		List<VCard> result = VcardToolkit.fixDuplicates(cards);
+
+		assertEquals(2, result.size());
+		assertEquals("Ahmet Yılmaz", result.get(0).getFormattedName().getValue());
+		assertEquals("Ayşe Demir", result.get(1).getFormattedName().getValue());
+	}
+
+	@Test
+	void filterSearchesTheFieldOfItsPropertyOrAllFields() {
+		VCard card = card("Ayşe Demir", "ayse@example.com", "+90 533 000 00 02");
+		card.addTitle("Captain");
+
+		assertTrue(new VCardFilter(null, "000 00 02", SearchModifier.ENDS_WITH, false).satisfies(card));
+		assertTrue(new VCardFilter(new Title("x"), "capt", SearchModifier.STARTS_WITH, false).satisfies(card));
+		assertFalse(new VCardFilter(new Title("x"), "Ayşe", SearchModifier.CONTAINS, false).satisfies(card));
+		assertFalse(new VCardFilter(new Telephone("x"), "Captain", SearchModifier.EQUALS, false).satisfies(card));
+	}
+
+	@Test
+	void caseSensitiveFilterMatchesEmailsAndAddressesByCase() {
+		VCard card = card("Ayşe Demir", "ayse@example.com", null);
+		Address address = new Address();
+		address.setStreetAddress("Kordon Boyu 5");
+		card.addAddress(address);
+
+		assertTrue(new VCardFilter(new Email("x"), "ayse@", SearchModifier.STARTS_WITH, true).satisfies(card));
+		assertFalse(new VCardFilter(new Email("x"), "AYSE@", SearchModifier.STARTS_WITH, true).satisfies(card));
+		assertTrue(new VCardFilter(new Address(), "Kordon", SearchModifier.CONTAINS, true).satisfies(card));
+		assertFalse(new VCardFilter(new Address(), "kordon", SearchModifier.CONTAINS, true).satisfies(card));
+		assertTrue(new VCardFilter(new Address(), "kordon", SearchModifier.CONTAINS, false).satisfies(card));
+	}
+}
