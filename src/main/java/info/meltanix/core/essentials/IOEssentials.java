@@ -38,7 +38,7 @@ public class IOEssentials {
 		try {
 			Files.write(f.toPath(), text.getBytes("UTF-8"));
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			e.printStackTrace();
 		}
 	}
 
