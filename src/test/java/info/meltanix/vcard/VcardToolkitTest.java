@@ -6,6 +6,7 @@ import ezvcard.Ezvcard;
 import ezvcard.VCard;
 import ezvcard.property.Address;
 import ezvcard.property.Email;
+import ezvcard.property.StructuredName;
 import ezvcard.property.Telephone;
 import ezvcard.property.Title;
 
@@ -73,7 +74,7 @@ class VcardToolkitTest {
 		VCard card = card("aHMEEET yILMAZ 42", "ayşe@example.com", null);
 		card.addEmail("www.example.com");
 		card.addEmail("second@example.com");
-		ezvcard.property.StructuredName sn = new ezvcard.property.StructuredName();
+		StructuredName sn = new StructuredName();
 		sn.setGiven("a.ali");
 		sn.setFamily("YILMAZZZ");
 		card.setStructuredName(sn);
