@@ -639,7 +639,7 @@ public class VcardToolkit {
         if (second.getAddresses() != null && second.getAddresses().size() > 0) {
             if (result.getAddresses() == null || result.getAddresses().size() == 0) {
                 result.addAddress(second.getAddresses().get(0));
-                second.getAddresses().remove(0);
+                second.removeProperty(second.getAddresses().get(0));
                 result.addAddressAlt(second.getAddresses());
             } else {
                 result.addAddressAlt(second.getAddresses());
@@ -677,7 +677,7 @@ public class VcardToolkit {
         if (second.getTelephoneNumbers() != null && second.getTelephoneNumbers().size() > 0) {
             if (result.getTelephoneNumbers() == null || result.getTelephoneNumbers().size() == 0) {
                 result.addTelephoneNumber(second.getTelephoneNumbers().get(0));
-                second.getTelephoneNumbers().remove(0);
+                second.removeProperty(second.getTelephoneNumbers().get(0));
                 result.addTelephoneNumberAlt(second.getTelephoneNumbers());
             } else {
                 result.addTelephoneNumberAlt(second.getTelephoneNumbers());
@@ -687,7 +687,7 @@ public class VcardToolkit {
         if (second.getEmails() != null && second.getEmails().size() > 0) {
             if (result.getEmails() == null || result.getEmails().size() == 0) {
                 result.addEmail(second.getEmails().get(0));
-                second.getEmails().remove(0);
+                second.removeProperty(second.getEmails().get(0));
                 result.addEmailAlt(second.getEmails());
             } else {
                 result.addEmailAlt(second.getEmails());
@@ -697,7 +697,7 @@ public class VcardToolkit {
         if (second.getUrls() != null && second.getUrls().size() > 0) {
             if (result.getUrls() == null || result.getUrls().size() == 0) {
                 result.addUrl(second.getUrls().get(0));
-                second.getUrls().remove(0);
+                second.removeProperty(second.getUrls().get(0));
                 result.addUrlAlt(second.getUrls());
             } else {
                 result.addUrlAlt(second.getUrls());
@@ -711,7 +711,7 @@ public class VcardToolkit {
         if (second.getPhotos() != null && second.getPhotos().size() > 0) {
             if (result.getPhotos() == null || result.getPhotos().size() == 0) {
                 result.addPhoto(second.getPhotos().get(0));
-                second.getPhotos().remove(0);
+                second.removeProperty(second.getPhotos().get(0));
                 result.addPhotoAlt(second.getPhotos());
             } else {
                 result.addPhotoAlt(second.getPhotos());

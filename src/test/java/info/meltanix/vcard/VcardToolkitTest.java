@@ -113,6 +113,20 @@ class VcardToolkitTest {
 	}
 
 	@Test
+	void mergeMovesTheSecondCardsOnlyAddressAndPhoneOnce() {
+		VCard first = card("John Smith", "john@example.com", null);
+		VCard second = card("Jon Smith", "john@example.com", "+1 555 0100");
+		Address address = new Address();
+		address.setStreetAddress("1 Main St");
+		second.addAddress(address);
+
+		VCard result = VcardToolkit.merge(first, second);
+
+		assertEquals(1, result.getAddresses().size());
+		assertEquals(1, result.getTelephoneNumbers().size());
+	}
+
+	@Test
 	void fixDuplicatesKeepsDifferentCardsAndDropsThoseWithoutContactData() {
 		List<VCard> cards = new ArrayList<VCard>();
 		cards.add(card("Ahmet Yılmaz", "ahmet@example.com", null));
