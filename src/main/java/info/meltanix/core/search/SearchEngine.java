@@ -3,12 +3,8 @@ package info.meltanix.core.search;
 public class SearchEngine {
 
 	/**
-	 * Matches value against text in the way the modifier names, ignoring case.
+	 * Matches value against text in the way the modifier names, ignoring case unless caseSensitive.
 	 */
-	public static boolean search(String text, String value, SearchModifier modifier) {
-		return search(text, value, modifier, false);
-	}
-
 	public static boolean search(String text, String value, SearchModifier modifier, boolean caseSensitive) {
 		if (!caseSensitive) {
 			text = text.toLowerCase();
