@@ -104,7 +104,8 @@ public class MassMailerUI {
 	private boolean error = false;
 	private String errorM = "";
 	
-	// Entries are stored as "name - address"; contains() matches on the address part.
+	// Entries are stored as "name - address"; contains() matches on the address part, which
+	// follows the last " - " since a name may hold one.
 	private List<String> recipients = new ArrayList<String>() {
 
 		private static final long serialVersionUID = 1117602635552985626L;
@@ -113,7 +114,7 @@ public class MassMailerUI {
 		public boolean contains(Object s) {
 			for (int i = 0; i < this.size(); i++) {
 
-				String[] tmp = this.get(i).split(" - ");
+				String[] tmp = this.get(i).split(" - (?!.* - )");
 				if (tmp != null && tmp[1].equals(s)) {
 					return true;
 				}
@@ -298,11 +299,12 @@ public class MassMailerUI {
 						System.err.println(errorM);
 					}
 					txtReady.setText("Status: Ready");
-					if(recipients.size()==0){
+					if(recipients.size()==0 || error){
 						if (!error) {
 							JOptionPane.showMessageDialog(mainFrame, "Message has been sent.");
 						} else {
 							JOptionPane.showMessageDialog(mainFrame, StringEssentials.multiLine("Unable to send message! " + errorM, 40));
+							return null;
 						}
 					
 					}else{
@@ -329,7 +331,7 @@ public class MassMailerUI {
 					
 					for (int i = 0; i < Math.min(recipientQuota,recipients.size()); i++) {
 						sending = true;
-						String[] tmp = recipients.get(i).split(" - ");
+						String[] tmp = recipients.get(i).split(" - (?!.* - )");
 						txtReady.setText("Status: Sending to " + tmp[0] + "... (" + (i + 1) + "/" + recipients.size() + ")");
 						try {
 							if (importFile == null) {
@@ -499,7 +501,9 @@ private String encryptor(String st,boolean en){
 		JMenu mnGenel = new JMenu(" File");
 		mnGenel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				port = Integer.parseInt(portField.getText().trim());
+				try {
+					port = Integer.parseInt(portField.getText().trim());
+				} catch (NumberFormatException x) {}
 				host = hostField.getText().trim();
 				from = fromField.getText().trim();
 				sendername = senderNameField.getText().trim();
@@ -512,7 +516,9 @@ private String encryptor(String st,boolean en){
 		mnGenel.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent arg0) {
-				port = Integer.parseInt(portField.getText().trim());
+				try {
+					port = Integer.parseInt(portField.getText().trim());
+				} catch (NumberFormatException x) {}
 				host = hostField.getText().trim();
 				from = fromField.getText().trim();
 				sendername = senderNameField.getText().trim();
@@ -608,10 +614,12 @@ private String encryptor(String st,boolean en){
 		textArea.getDocument().addDocumentListener(new DocumentListener() {
 			@Override
 			public void removeUpdate(DocumentEvent arg0) {
+				htmlText = textArea.getText();
 			}
 
 			@Override
 			public void insertUpdate(DocumentEvent arg0) {
+				htmlText = textArea.getText();
 			}
 
 			@Override
@@ -648,7 +656,9 @@ private String encryptor(String st,boolean en){
 		portField.addKeyListener(new MyKeyListener());
 		portField.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent arg0) {
-				port = Integer.parseInt(portField.getText().trim());
+				try {
+					port = Integer.parseInt(portField.getText().trim());
+				} catch (NumberFormatException x) {}
 			}
 		});
 		panel_1.add(portField, BorderLayout.CENTER);
@@ -1128,6 +1138,7 @@ private String encryptor(String st,boolean en){
 						emailer.preview(from, messageTitle, importFile, sendername);
 					}
 				} catch (Exception e) {
+					JOptionPane.showMessageDialog(mainFrame, StringEssentials.multiLine("Unable to preview message! " + e.getMessage(), 40));
 				}
 			}
 		});
@@ -1371,6 +1382,8 @@ private String encryptor(String st,boolean en){
 						for (Email j : emails) {
 							if (!sendToAllAddresses && count > 0)
 								break;
+							if (j.getValue() == null || j.getValue().trim().equals(""))
+								continue;
 							if (mergeDuplicates && recipients.contains(j.getValue().trim()))
 								if (sendToAllAddresses) {
 									continue;
@@ -1431,14 +1444,14 @@ private String encryptor(String st,boolean en){
 				for (Email j : emails) {
 					if (!sendToAllAddresses && count > 0)
 						break;
+					if (j.getValue() == null || j.getValue().trim().equals(""))
+						continue;
 					if (mergeDuplicates && recipients.contains(j.getValue().trim()))
 						if (sendToAllAddresses) {
 							continue;
 						} else {
 							break;
 						}
-					if (j.getValue() == null || j.getValue().trim().equals(""))
-						continue;
 					recipients.add(name + " - " + j.getValue().trim());
 					sb.append(recipients.get(recipients.size() - 1) + "\n");
 					count++;

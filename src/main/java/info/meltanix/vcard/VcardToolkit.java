@@ -67,7 +67,7 @@ public class VcardToolkit {
 
     /**
      * Joins the first card of every file in srcDir into destFile, one card per block. Files are
-     * not filtered by extension, and unreadable ones are skipped.
+     * not filtered by extension, and unreadable ones or ones holding no card are skipped.
      */
     public static void manyToOne(File srcDir, File destFile) {
         File[] files = srcDir.listFiles();
@@ -79,7 +79,7 @@ public class VcardToolkit {
                 card = Ezvcard.parse(files[i]).first();
                 output.append(card.write());
                 output.append("\n");
-            } catch (IOException e) {}
+            } catch (Exception e) {}
         }
 
         // The trim drops the newline left after the last card, along with any other leading or
@@ -127,9 +127,10 @@ public class VcardToolkit {
     }
 
     /**
-     * Rewrites f in place with the first card cleaned by formatVCard. The file is read a second
-     * time using the charset declared on the first card's formatted name, or UTF-8 when none is
-     * declared, so non-ASCII names decode correctly.
+     * Rewrites f in place with every card cleaned by formatVCard. The file is read a second time
+     * using the charset declared on the first card's formatted name, or UTF-8 when none is
+     * declared, so non-ASCII names decode correctly. A file holding no card, or a card without a
+     * formatted name, is left as it is.
      */
     public static void formatVcard(File f) {
         try {
@@ -137,8 +138,13 @@ public class VcardToolkit {
             if (charset == null)
                 charset = "UTF-8";
 
-            IOEssentials.write(formatVCard(Ezvcard.parse(IOEssentials.readString(f, charset)).first()), f);
-        } catch (IOException e) {}
+            StringBuilder sb = new StringBuilder();
+            for (VCard card : Ezvcard.parse(IOEssentials.readString(f, charset)).all()) {
+                sb.append(formatVCard(card));
+                sb.append("\n");
+            }
+            IOEssentials.write(sb.toString().trim(), f);
+        } catch (Exception e) {}
     }
 
     /**
@@ -273,7 +279,7 @@ public class VcardToolkit {
                 }
 
                 IOEssentials.write(sb.toString().trim(), src);
-            } catch (IOException e) {}
+            } catch (Exception e) {}
         }
     }
 
@@ -322,9 +328,8 @@ public class VcardToolkit {
 
         double sim;
         System.out.println("Processing names!");
-        // Spaces are removed and text is lower-cased with Turkish rules before comparing. For each
-        // i, only the first later j that reaches 0.7 gets a score, from 1 at 0.7 up to 6 at 0.95
-        // and above; the break stops the search there.
+        // Spaces are removed and text is lower-cased with Turkish rules before comparing. Every
+        // later j that reaches 0.7 gets a score, from 1 at 0.7 up to 6 at 0.95 and above.
         for (i = 0; i < namesList.size(); i++) {
             for (j = i + 1; j < namesList.size(); j++) {
                 if (namesList.get(i) == null || namesList.get(j) == null)
@@ -332,22 +337,16 @@ public class VcardToolkit {
                 sim = StringEssentials.getSimilarity(namesList.get(i).replace(" ", "").toLowerCase(new Locale("tr")), namesList.get(j).replace(" ", "").toLowerCase(new Locale("tr")));
                 if (sim >= 0.95) {
                     mapper.put(new Pair<Integer, Integer>(i, j), 6);
-                    break;
                 } else if (sim >= 0.9) {
                     mapper.put(new Pair<Integer, Integer>(i, j), 5);
-                    break;
                 } else if (sim >= 0.85) {
                     mapper.put(new Pair<Integer, Integer>(i, j), 4);
-                    break;
                 } else if (sim >= 0.8) {
                     mapper.put(new Pair<Integer, Integer>(i, j), 3);
-                    break;
                 } else if (sim >= 0.75) {
                     mapper.put(new Pair<Integer, Integer>(i, j), 2);
-                    break;
                 } else if (sim >= 0.7) {
                     mapper.put(new Pair<Integer, Integer>(i, j), 1);
-                    break;
                 }
             }
         }
@@ -358,31 +357,31 @@ public class VcardToolkit {
         Birthday birthB;
         for (i = 0; i < birthdays.size(); i++) {
             // Birthdays use put, which replaces any name score for the pair instead of adding to
-            // it. An equal date, or a similarity of at least 0.95, scores 5. The first null
-            // birthday, text or date met ends the search for this i.
+            // it. An equal date, or a similarity of at least 0.95, scores 5. A birthday without a
+            // date moves the search on to the next j.
             birthdayPairs: for (j = i + 1; j < birthdays.size(); j++) {
                 for (k = 0; k < birthdays.get(i).size(); k++) {
                     for (l = birthdays.get(j).size() - 1; l > -1; l--) {
                         birthA = birthdays.get(i).get(k);
                         birthB = birthdays.get(j).get(l);
-                        if (birthA == null || birthB == null || birthA.getText() == null || birthB.getText() == null || birthA.getDate() == null || birthB.getDate() == null)
-                            break birthdayPairs;
+                        if (birthA == null || birthB == null || birthA.getDate() == null || birthB.getDate() == null)
+                            continue birthdayPairs;
                         sim = StringEssentials.getSimilarity(birthA.getDate().toString(), birthB.getDate().toString());
                         if ((birthA.getDate().equals(birthB.getDate())) || (sim >= 0.95)) {
                             mapper.put(new Pair<Integer, Integer>(i, j), 5);
-                            break birthdayPairs;
+                            continue birthdayPairs;
                         } else if (sim >= 0.9) {
                             mapper.put(new Pair<Integer, Integer>(i, j), 4);
-                            break birthdayPairs;
+                            continue birthdayPairs;
                         } else if (sim >= 0.85) {
                             mapper.put(new Pair<Integer, Integer>(i, j), 3);
-                            break birthdayPairs;
+                            continue birthdayPairs;
                         } else if (sim >= 0.8) {
                             mapper.put(new Pair<Integer, Integer>(i, j), 2);
-                            break birthdayPairs;
+                            continue birthdayPairs;
                         } else if (sim >= 0.75) {
                             mapper.put(new Pair<Integer, Integer>(i, j), 1);
-                            break birthdayPairs;
+                            continue birthdayPairs;
                         }
                     }
                 }
@@ -401,7 +400,7 @@ public class VcardToolkit {
                         Telephone a = telephoneNumbers.get(i).get(k);
                         Telephone b = telephoneNumbers.get(j).get(l);
                         if (a == null || b == null || a.getText() == null || b.getText() == null)
-                            break phonePairs;
+                            continue phonePairs;
                         String aX = a.getText();
                         String bX = b.getText();
                         // An international prefix is stripped, "00" first and then "+", so "0090
@@ -417,22 +416,22 @@ public class VcardToolkit {
                         sim = StringEssentials.getSimilarity(aX.replace(" ", "").toLowerCase(new Locale("tr")), bX.replace(" ", "").toLowerCase(new Locale("tr")));
                         if (sim >= 0.95) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 6);
-                            break phonePairs;
+                            continue phonePairs;
                         } else if (sim >= 0.9) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 5);
-                            break phonePairs;
+                            continue phonePairs;
                         } else if (sim >= 0.85) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 4);
-                            break phonePairs;
+                            continue phonePairs;
                         } else if (sim >= 0.8) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 3);
-                            break phonePairs;
+                            continue phonePairs;
                         } else if (sim >= 0.75) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 2);
-                            break phonePairs;
+                            continue phonePairs;
                         } else if (sim >= 0.70) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 1);
-                            break phonePairs;
+                            continue phonePairs;
                         }
                     }
                 }
@@ -449,26 +448,26 @@ public class VcardToolkit {
                         Email a = emails.get(i).get(k);
                         Email b = emails.get(j).get(l);
                         if (a == null || b == null || a.getValue() == null || b.getValue() == null)
-                            break emailPairs;
+                            continue emailPairs;
                         sim = StringEssentials.getSimilarity(a.getValue().replace(" ", "").toLowerCase(new Locale("tr")), b.getValue().replace(" ", "").toLowerCase(new Locale("tr")));
                         if (sim >= 0.95) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 6);
-                            break emailPairs;
+                            continue emailPairs;
                         } else if (sim >= 0.9) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 5);
-                            break emailPairs;
+                            continue emailPairs;
                         } else if (sim >= 0.85) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 4);
-                            break emailPairs;
+                            continue emailPairs;
                         } else if (sim >= 0.8) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 3);
-                            break emailPairs;
+                            continue emailPairs;
                         } else if (sim >= 0.75) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 2);
-                            break emailPairs;
+                            continue emailPairs;
                         } else if (sim >= 0.70) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 1);
-                            break emailPairs;
+                            continue emailPairs;
                         }
                     }
                 }
@@ -476,8 +475,7 @@ public class VcardToolkit {
         }
 
         System.out.println("Processing addresses!");
-        // Only postal codes are compared. The first missing postal code ends the search for this
-        // i.
+        // Only postal codes are compared. A missing postal code moves the search on to the next j.
         for (i = 0; i < addresses.size(); i++) {
             addressPairs: for (j = i + 1; j < namesList.size(); j++) {
                 for (k = 0; k < addresses.get(i).size(); k++) {
@@ -485,26 +483,26 @@ public class VcardToolkit {
                         Address a = addresses.get(i).get(k);
                         Address b = addresses.get(j).get(l);
                         if (a.getPostalCode() == null || b.getPostalCode() == null)
-                            break addressPairs;
+                            continue addressPairs;
                         sim = StringEssentials.getSimilarity(a.getPostalCode().replace(" ", "").toLowerCase(new Locale("tr")), b.getPostalCode().replace(" ", "").toLowerCase(new Locale("tr")));
                         if (sim >= 0.95) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 6);
-                            break addressPairs;
+                            continue addressPairs;
                         } else if (sim >= 0.9) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 5);
-                            break addressPairs;
+                            continue addressPairs;
                         } else if (sim >= 0.85) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 4);
-                            break addressPairs;
+                            continue addressPairs;
                         } else if (sim >= 0.8) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 3);
-                            break addressPairs;
+                            continue addressPairs;
                         } else if (sim >= 0.75) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 2);
-                            break addressPairs;
+                            continue addressPairs;
                         } else if (sim >= 0.70) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 1);
-                            break addressPairs;
+                            continue addressPairs;
                         }
                     }
                 }
@@ -609,9 +607,9 @@ public class VcardToolkit {
         if (first.getFormattedName() == null && second.getFormattedName() == null)
             return null;
 
-        // Reached only when neither of the first two null checks fired. It needs both cards to
-        // have a formatted name.
-        if (first.getFormattedName().getValue().length() < 3 && second.getFormattedName().getValue().length() < 3)
+        // Reached only when neither of the first two null checks fired, so at least one card has a
+        // formatted name.
+        if (first.getFormattedName() != null && second.getFormattedName() != null && first.getFormattedName().getValue().length() < 3 && second.getFormattedName().getValue().length() < 3)
             return null;
 
         VCard result = first;
@@ -624,7 +622,7 @@ public class VcardToolkit {
 
         // Single-valued fields such as kind, gender, languages and the structured name are taken
         // from second only when first lacks them.
-        if (result.getLanguages() == null && second.getLanguages() != null) {
+        if (result.getLanguages().size() == 0 && second.getLanguages() != null) {
             for (int l = 0; l < second.getLanguages().size(); l++) {
                 result.addLanguage(second.getLanguages().get(l));
             }
@@ -718,8 +716,9 @@ public class VcardToolkit {
             }
         }
 
-        // The birthday with the longer text wins, so a full date is preferred over a partial one.
-        if (second.getBirthday() != null && second.getBirthday().getText() != null && ((result.getBirthday() == null) || (result.getBirthday().getText() == null) || (result.getBirthday().getText().length() < second.getBirthday().getText().length()))) {
+        // second's birthday is taken when first has none, or when its text is longer than that of
+        // first, so a full date is preferred over a partial one.
+        if (second.getBirthday() != null && ((result.getBirthday() == null) || (second.getBirthday().getText() != null && ((result.getBirthday().getText() == null) || (result.getBirthday().getText().length() < second.getBirthday().getText().length()))))) {
             result.setBirthday(second.getBirthday());
         }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import ezvcard.Ezvcard;
 import ezvcard.VCard;
 import ezvcard.property.Address;
+import ezvcard.property.Birthday;
 import ezvcard.property.Email;
 import ezvcard.property.StructuredName;
 import ezvcard.property.Telephone;
@@ -16,6 +17,7 @@ import info.meltanix.core.search.SearchModifier;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -64,6 +66,7 @@ class VcardToolkitTest {
 		for (File f : files)
 			assertTrue(f.getName().matches("(Ahmet Yılmaz|Mary Brown)_\\d+\\.vcf"), f.getName());
 
+		IOEssentials.write("not a card", new File(split, "notes.txt"));
 		File joined = dir.resolve("joined.vcf").toFile();
 		VcardToolkit.manyToOne(split, joined);
 		assertEquals(2, Ezvcard.parse(joined).all().size());
@@ -89,6 +92,40 @@ class VcardToolkitTest {
 		assertEquals("second@example.com", result.getEmails().get(1).getValue());
 		assertEquals("www.example.com", result.getUrls().get(0).getValue());
 		assertNotNull(result.getRevision());
+	}
+
+	@Test
+	void formatVcardsRewritesEveryCardOfEachFileInAFolder() throws Exception {
+		File vcf = dir.resolve("contacts.vcf").toFile();
+		IOEssentials.write(TWO_CARDS.replace("Mary Brown", "mARY bROWN"), vcf);
+		IOEssentials.write("not a card", dir.resolve("notes.txt").toFile());
+		IOEssentials.write("BEGIN:VCARD\r\nVERSION:3.0\r\nEMAIL:x@example.com\r\nEND:VCARD\r\n", dir.resolve("noname.vcf").toFile());
+
+		VcardToolkit.formatVcards(dir.toFile());
+
+		List<VCard> cards = Ezvcard.parse(vcf).all();
+		assertEquals(2, cards.size());
+		assertEquals("Mary Brown", cards.get(1).getFormattedName().getValue());
+		assertNotNull(cards.get(1).getRevision());
+	}
+
+	@Test
+	void fixDuplicatesFindsALaterDuplicateAndMatchesBirthdayDates() {
+		List<VCard> cards = new ArrayList<VCard>();
+		cards.add(card("Ahmet Yilmaz", "ahmet@example.com", null));
+		cards.add(card("Ahmet Yildiz", "yildiz@other.org", null));
+		cards.add(card("Ahmet Yilmaz", "ay1975@mail.net", null));
+		cards.add(card("Peter Parker", "peter@daily.com", null));
+		cards.add(card("Pete P.", "spidey@web.org", null));
+		cards.get(3).setBirthday(new Birthday(new Date(316310400000L)));
+		cards.get(4).setBirthday(new Birthday(new Date(316310400000L)));
+
+		List<VCard> result = VcardToolkit.fixDuplicates(cards);
+
+		assertEquals(3, result.size());
+		assertEquals("Ahmet Yildiz", result.get(0).getFormattedName().getValue());
+		assertEquals(2, result.get(1).getEmails().size());
+		assertEquals(2, result.get(2).getEmails().size());
 	}
 
 	@Test
@@ -119,11 +156,14 @@ class VcardToolkitTest {
 		Address address = new Address();
 		address.setStreetAddress("1 Main St");
 		second.addAddress(address);
+		second.setBirthday(new Birthday(new Date(316310400000L)));
 
 		VCard result = VcardToolkit.merge(first, second);
 
 		assertEquals(1, result.getAddresses().size());
 		assertEquals(1, result.getTelephoneNumbers().size());
+		assertNotNull(result.getBirthday());
+		assertEquals("Ann Lee", VcardToolkit.merge(card(null, "ann@example.com", null), card("Ann Lee", "ann.lee@example.com", null)).getFormattedName().getValue());
 	}
 
 	@Test
