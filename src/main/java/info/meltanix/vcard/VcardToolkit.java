@@ -192,8 +192,8 @@ public class VcardToolkit {
                 // "a.ali" becomes "a. ali" before capitalising. With no dot, x is -1 and the same
                 // rule puts a space in front, which the trim below removes again.
                 x = text.indexOf(".");
-                if (text.length() >= x + 3 && !(new String(text.substring(x + 1, x + 2)).equals(" "))) {
-                    text = new String(text.substring(0, x + 1)) + " " + new String(text.substring(x + 1));
+                if (text.length() >= x + 3 && !(text.substring(x + 1, x + 2).equals(" "))) {
+                    text = text.substring(0, x + 1) + " " + text.substring(x + 1);
                 }
                 text = StringEssentials.capitalizeWords(text);
                 text = StringEssentials.removeConsecutiveCharacters(text, 2);
@@ -293,7 +293,7 @@ public class VcardToolkit {
      * are then dropped, and the survivors are set to vCard 3.0. The input list is modified and
      * reused.
      */
-    public static List<VCard> fixDuplicates(List<VCard> list) {
+    public static List<VCard> fixDuplicates(List<VCard> cards) {
         List<String> namesList = new ArrayList<String>();
         List<List<Telephone>> telephoneNumbers = new ArrayList<List<Telephone>>();
         List<List<Email>> emails = new ArrayList<List<Email>>();
@@ -302,7 +302,6 @@ public class VcardToolkit {
 
         HashMap<Pair<Integer, Integer>, Integer> mapper = new HashMap<Pair<Integer, Integer>, Integer>();
 
-        List<VCard> cards = list;
         VCard card;
         // A card that throws here, for example one without a formatted name, gets a null name and
         // empty lists, so that it scores with none and indexes into these lists still match
@@ -406,13 +405,13 @@ public class VcardToolkit {
                         // An international prefix is stripped, "00" first and then "+", so "0090
                         // 555" and "+90 555" both compare as "90555".
                         if (aX.startsWith("00"))
-                            aX = new String(aX.substring(2, aX.length()));
+                            aX = aX.substring(2);
                         if (aX.startsWith("+"))
-                            aX = new String(aX.substring(1, aX.length()));
+                            aX = aX.substring(1);
                         if (bX.startsWith("00"))
-                            bX = new String(bX.substring(2, bX.length()));
+                            bX = bX.substring(2);
                         if (bX.startsWith("+"))
-                            bX = new String(bX.substring(1, bX.length()));
+                            bX = bX.substring(1);
                         sim = StringEssentials.getSimilarity(aX.replace(" ", "").toLowerCase(new Locale("tr")), bX.replace(" ", "").toLowerCase(new Locale("tr")));
                         if (sim >= 0.95) {
                             mapper.put(new Pair<Integer, Integer>(i, j), (mapper.get(new Pair<Integer, Integer>(i, j)) == null) ? 1 : mapper.get(new Pair<Integer, Integer>(i, j)) + 6);
