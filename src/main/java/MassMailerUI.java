@@ -90,11 +90,11 @@ public class MassMailerUI {
 
 	private JFrame mainFrame;
 	private JScrollPane scrollPane;
-	private JTextArea textArea_2 = new JTextArea();
-	private JTextArea textArea_1 = new JTextArea();
+	private JTextArea recipientsArea = new JTextArea();
+	private JTextArea attachmentsArea = new JTextArea();
 	private String htmlText = "";
 	private Emailer emailer = new Emailer();
-	private JTextArea textArea = new JTextArea();
+	private JTextArea messageArea = new JTextArea();
 	private List<File> images = new ArrayList<>();
 	private List<File> attachments = new ArrayList<>();
 	private JRadioButton rdbtnNewRadioButton = new JRadioButton("Unencrypted");
@@ -162,7 +162,7 @@ public class MassMailerUI {
 	private JCheckBoxMenuItem requestFeedbackBox;
 	private JCheckBoxMenuItem sendTestMessageBox;
 	JMenu mnMesaj = new JMenu("Edit");
-	JTextArea textArea_3 = new JTextArea();
+	JTextArea photosArea = new JTextArea();
 	private JTextField txtReady;
 	private boolean mergeDuplicates = true;
 	private JCheckBoxMenuItem mergeDuplicatesBox;
@@ -562,15 +562,15 @@ private String encryptor(String st,boolean en){
 				htmlText = "";
 				attachments.clear();
 				images.clear();
-				textArea.setText("");
-				textArea_1.setText("");
-				textArea_2.setText("");
-				textArea_3.setText("");
+				messageArea.setText("");
+				attachmentsArea.setText("");
+				recipientsArea.setText("");
+				photosArea.setText("");
 				recipients.clear();
 				importFile = null;
-				textArea_3.setEnabled(true);
+				photosArea.setEnabled(true);
 				mnMesaj.setEnabled(true);
-				textArea.setEnabled(true);
+				messageArea.setEnabled(true);
 				lblAlclar.setText("Recipients");
 				lblAttachmentlar.setText("Attachments");
 				lblResimler.setText("Photos");
@@ -611,20 +611,20 @@ private String encryptor(String st,boolean en){
 			}
 		});
 
-		textArea.getDocument().addDocumentListener(new DocumentListener() {
+		messageArea.getDocument().addDocumentListener(new DocumentListener() {
 			@Override
 			public void removeUpdate(DocumentEvent arg0) {
-				htmlText = textArea.getText();
+				htmlText = messageArea.getText();
 			}
 
 			@Override
 			public void insertUpdate(DocumentEvent arg0) {
-				htmlText = textArea.getText();
+				htmlText = messageArea.getText();
 			}
 
 			@Override
 			public void changedUpdate(DocumentEvent arg0) {
-				htmlText = textArea.getText();
+				htmlText = messageArea.getText();
 			}
 		});
 
@@ -943,7 +943,7 @@ private String encryptor(String st,boolean en){
 		mntmSatrAral.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				htmlText += "</BR>";
-				textArea.setText(htmlText);
+				messageArea.setText(htmlText);
 			}
 		});
 
@@ -960,7 +960,7 @@ private String encryptor(String st,boolean en){
 		mntmAlcIsmi.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				htmlText += "_RECIPIENT-NAME_";
-				textArea.setText(htmlText);
+				messageArea.setText(htmlText);
 			}
 		});
 		
@@ -968,7 +968,7 @@ private String encryptor(String st,boolean en){
 		mntmrecipientfname.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				htmlText += "_RECIPIENT-FNAME_";
-				textArea.setText(htmlText);
+				messageArea.setText(htmlText);
 			}
 		});
 		mnYaz.add(mntmrecipientfname);
@@ -977,7 +977,7 @@ private String encryptor(String st,boolean en){
 		mntmrecipientlname.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				htmlText += "_RECIPIENT-LNAME_";
-				textArea.setText(htmlText);
+				messageArea.setText(htmlText);
 			}
 		});
 		mnYaz.add(mntmrecipientlname);
@@ -1036,26 +1036,26 @@ private String encryptor(String st,boolean en){
 		mainFrame.getContentPane().add(panel, BorderLayout.CENTER);
 
 		SpringLayout sl_panel = new SpringLayout();
-		sl_panel.putConstraint(SpringLayout.EAST, textArea, -10, SpringLayout.EAST, panel);
+		sl_panel.putConstraint(SpringLayout.EAST, messageArea, -10, SpringLayout.EAST, panel);
 		panel.setLayout(sl_panel);
 
-		scrollPane = new JScrollPane(textArea_3, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+		scrollPane = new JScrollPane(photosArea, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		sl_panel.putConstraint(SpringLayout.NORTH, scrollPane, 173, SpringLayout.NORTH, panel);
 		sl_panel.putConstraint(SpringLayout.WEST, scrollPane, 10, SpringLayout.WEST, panel);
 		sl_panel.putConstraint(SpringLayout.EAST, scrollPane, -10, SpringLayout.EAST, panel);
-		sl_panel.putConstraint(SpringLayout.WEST, textArea, 10, SpringLayout.WEST, scrollPane);
+		sl_panel.putConstraint(SpringLayout.WEST, messageArea, 10, SpringLayout.WEST, scrollPane);
 		panel.add(scrollPane);
 
 		lblNewLabel = new JLabel("Output");
 		sl_panel.putConstraint(SpringLayout.WEST, lblNewLabel, 0, SpringLayout.WEST, scrollPane);
-		sl_panel.putConstraint(SpringLayout.NORTH, textArea, 6, SpringLayout.SOUTH, lblNewLabel);
-		sl_panel.putConstraint(SpringLayout.SOUTH, textArea, 27, SpringLayout.SOUTH, lblNewLabel);
+		sl_panel.putConstraint(SpringLayout.NORTH, messageArea, 6, SpringLayout.SOUTH, lblNewLabel);
+		sl_panel.putConstraint(SpringLayout.SOUTH, messageArea, 27, SpringLayout.SOUTH, lblNewLabel);
 		lblNewLabel.setFont(new Font("Segoe UI", Font.BOLD, 12));
 		panel.add(lblNewLabel);
 
-		textArea.setWrapStyleWord(true);
-		textArea.setLineWrap(true);
-		textArea.setFont(UIManager.getFont("CheckBoxMenuItem.font"));
+		messageArea.setWrapStyleWord(true);
+		messageArea.setLineWrap(true);
+		messageArea.setFont(UIManager.getFont("CheckBoxMenuItem.font"));
 
 		lblAttachmentlar = new JLabel("Attachments");
 		sl_panel.putConstraint(SpringLayout.SOUTH, scrollPane, -6, SpringLayout.NORTH, lblAttachmentlar);
@@ -1072,9 +1072,9 @@ private String encryptor(String st,boolean en){
 		sl_panel.putConstraint(SpringLayout.EAST, scrollPane_1, -10, SpringLayout.EAST, panel);
 		panel.add(scrollPane_1);
 
-		textArea_1.setEditable(false);
-		textArea_1.setFont(UIManager.getFont("CheckBoxMenuItem.font"));
-		scrollPane_1.setViewportView(textArea_1);
+		attachmentsArea.setEditable(false);
+		attachmentsArea.setFont(UIManager.getFont("CheckBoxMenuItem.font"));
+		scrollPane_1.setViewportView(attachmentsArea);
 
 		lblAlclar = new JLabel("Recipients");
 		sl_panel.putConstraint(SpringLayout.NORTH, lblAlclar, 340, SpringLayout.NORTH, panel);
@@ -1091,9 +1091,9 @@ private String encryptor(String st,boolean en){
 		sl_panel.putConstraint(SpringLayout.EAST, scrollPane_2, -10, SpringLayout.EAST, panel);
 		panel.add(scrollPane_2);
 
-		textArea_2.setEditable(false);
-		textArea_2.setFont(UIManager.getFont("CheckBoxMenuItem.font"));
-		scrollPane_2.setViewportView(textArea_2);
+		recipientsArea.setEditable(false);
+		recipientsArea.setFont(UIManager.getFont("CheckBoxMenuItem.font"));
+		scrollPane_2.setViewportView(recipientsArea);
 
 		lblResimler = new JLabel("Photos");
 		sl_panel.putConstraint(SpringLayout.EAST, lblNewLabel, 2, SpringLayout.EAST, lblResimler);
@@ -1110,12 +1110,12 @@ private String encryptor(String st,boolean en){
 		sl_panel.putConstraint(SpringLayout.EAST, scrollPane_3, -10, SpringLayout.EAST, panel);
 		panel.add(scrollPane_3);
 
-		textArea_3.setWrapStyleWord(true);
-		textArea_3.setLineWrap(true);
-		textArea_3.setFont(UIManager.getFont("CheckBoxMenuItem.font"));
-		textArea_3.setEditable(false);
+		photosArea.setWrapStyleWord(true);
+		photosArea.setLineWrap(true);
+		photosArea.setFont(UIManager.getFont("CheckBoxMenuItem.font"));
+		photosArea.setEditable(false);
 
-		scrollPane_3.setViewportView(textArea);
+		scrollPane_3.setViewportView(messageArea);
 
 		JButton btnNewButton = new JButton("Preview");
 		sl_panel.putConstraint(SpringLayout.WEST, btnNewButton, -118, SpringLayout.EAST, panel);
@@ -1168,7 +1168,7 @@ private String encryptor(String st,boolean en){
 		btnClear.setPreferredSize(new Dimension(63, 20));
 		btnClear.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				textArea_2.setText("");
+				recipientsArea.setText("");
 				recipients.clear();
 				lblAlclar.setText("Recipients");
 				txtReady.setText("Status: Fresh");
@@ -1188,13 +1188,13 @@ private String encryptor(String st,boolean en){
 				htmlText = "";
 				attachments.clear();
 				images.clear();
-				textArea.setText("");
-				textArea_1.setText("");
-				textArea_3.setText("");
+				messageArea.setText("");
+				attachmentsArea.setText("");
+				photosArea.setText("");
 				importFile = null;
-				textArea_3.setEnabled(true);
+				photosArea.setEnabled(true);
 				mnMesaj.setEnabled(true);
-				textArea.setEnabled(true);
+				messageArea.setEnabled(true);
 				lblAttachmentlar.setText("Attachments");
 				lblResimler.setText("Photos");
 				txtReady.setText("Status: Fresh");
@@ -1208,9 +1208,9 @@ private String encryptor(String st,boolean en){
 				for (int i = 0; i < images.size(); i++) {
 					htmlText = htmlText.replace("<img src=\"cid:image_" + (i + 1) + "\">", "");
 				}
-				textArea.setText(htmlText);
+				messageArea.setText(htmlText);
 				images.clear();
-				textArea_3.setText("");
+				photosArea.setText("");
 				lblResimler.setText("Photos");
 			}
 		});
@@ -1225,7 +1225,7 @@ private String encryptor(String st,boolean en){
 		button_2.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				attachments.clear();
-				textArea_1.setText("");
+				attachmentsArea.setText("");
 				lblAttachmentlar.setText("Attachments");
 			}
 		});
@@ -1266,9 +1266,9 @@ private String encryptor(String st,boolean en){
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			importFile = fc.getSelectedFile();
 			htmlText = importFile.getPath();
-			textArea.setText(importFile.getPath());
-			textArea.setEnabled(false);
-			textArea_3.setEnabled(false);
+			messageArea.setText(importFile.getPath());
+			messageArea.setEnabled(false);
+			photosArea.setEnabled(false);
 			mnMesaj.setEnabled(false);
 			if(recipients.size()>0||sendTestMessage)
 			txtReady.setText("Status: Ready");
@@ -1306,7 +1306,7 @@ private String encryptor(String st,boolean en){
 				font =5;
 			}
 			htmlText += "<p>" + (((font > 0) ? "<H" + font + ">" : "")) + ((checkboxB.isSelected() ? "<b>" : ""))+ ((checkboxI.isSelected() ? "<i>" : "")) + ((checkboxU.isSelected() ? "<u>" : ""))+ ((checkboxS.isSelected() ? "<s>" : "")) + StringEssentials.toHTMLString(s) + ((checkboxS.isSelected() ? "</s>" : ""))+ ((checkboxU.isSelected() ? "</u>" : "")) + ((checkboxI.isSelected() ? "</i>" : "")) + ((checkboxB.isSelected() ? "</b>" : "")) + ((font > 0 ? "</H" + font + ">" : "")) + "</p>";
-			textArea.setText(htmlText);
+			messageArea.setText(htmlText);
 			if(recipients.size()>0||sendTestMessage)
 			txtReady.setText("Status: Ready");
 		}
@@ -1326,8 +1326,8 @@ private String encryptor(String st,boolean en){
 			images.add(fc.getSelectedFile());
 			htmlText += "<img src=\"cid:image_" + (images.size()) + "\">";
 
-			textArea.setText(htmlText);
-			textArea_3.setText(textArea_3.getText() + images.get(images.size() - 1).getPath() + "\n");
+			messageArea.setText(htmlText);
+			photosArea.setText(photosArea.getText() + images.get(images.size() - 1).getPath() + "\n");
 			lblResimler.setText("Photos (" + images.size() + ")");
 			if(recipients.size()>0||sendTestMessage)
 			txtReady.setText("Status: Ready");
@@ -1340,7 +1340,7 @@ private String encryptor(String st,boolean en){
 		int returnVal = fc.showOpenDialog(mainFrame);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			attachments.add(fc.getSelectedFile());
-			textArea_1.setText(textArea_1.getText() + fc.getSelectedFile().getPath() + "\n");
+			attachmentsArea.setText(attachmentsArea.getText() + fc.getSelectedFile().getPath() + "\n");
 			lblAttachmentlar.setText("Attachments (" + attachments.size() + ")");
 			if(recipients.size()>0||sendTestMessage)
 			txtReady.setText("Status: Ready");
@@ -1359,7 +1359,7 @@ private String encryptor(String st,boolean en){
 			new Thread(new Runnable() {
 				public void run() {
 					StringBuilder sb = new StringBuilder();
-					sb.append(textArea_2.getText());
+					sb.append(recipientsArea.getText());
 					List<VCard> cards = VcardToolkit.getVCards(fc.getSelectedFile());
 					for (VCard i : cards) {
 						FormattedName FN = i.getFormattedName();
@@ -1399,9 +1399,9 @@ private String encryptor(String st,boolean en){
 					coll.setStrength(Collator.TERTIARY);
 					List<String> sorted = Arrays.asList(sb.toString().split("\n"));
 					Collections.sort(sorted, coll);
-					textArea_2.setText(StringEssentials.glue(sorted, "\n") + "\n");
+					recipientsArea.setText(StringEssentials.glue(sorted, "\n") + "\n");
 					lblAlclar.setText("Recipients (" + recipients.size() + ")");
-					if(textArea.getText().trim().length()>0)
+					if(messageArea.getText().trim().length()>0)
 						txtReady.setText("Status: Ready");
 					mainFrame.setCursor(Cursor.getDefaultCursor());
 					progress.setVisible(false);
@@ -1421,7 +1421,7 @@ private String encryptor(String st,boolean en){
 		int returnVal = fc.showOpenDialog(mainFrame);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			StringBuilder sb = new StringBuilder();
-			sb.append(textArea_2.getText());
+			sb.append(recipientsArea.getText());
 			List<VCard> cards = Ezvcard.parse(IOEssentials.readString(fc.getSelectedFile())).all();
 			for (VCard i : cards) {
 				FormattedName FN = i.getFormattedName();
@@ -1461,9 +1461,9 @@ private String encryptor(String st,boolean en){
 			coll.setStrength(Collator.TERTIARY);
 			List<String> sorted = Arrays.asList(sb.toString().split("\n"));
 			Collections.sort(sorted, coll);
-			textArea_2.setText(StringEssentials.glue(sorted, "\n") + "\n");
+			recipientsArea.setText(StringEssentials.glue(sorted, "\n") + "\n");
 			lblAlclar.setText("Recipients (" + recipients.size() + ")");
-			if(textArea.getText().trim().length()>0)
+			if(messageArea.getText().trim().length()>0)
 				txtReady.setText("Status: Ready");
 		}
 	}
@@ -1479,9 +1479,9 @@ private String encryptor(String st,boolean en){
 					return;
 				}
 				recipients.add(s + " - " + x);
-				textArea_2.setText(textArea_2.getText() + recipients.get(recipients.size() - 1) + "\n");
+				recipientsArea.setText(recipientsArea.getText() + recipients.get(recipients.size() - 1) + "\n");
 				lblAlclar.setText("Recipients (" + recipients.size() + ")");
-				if(textArea.getText().trim().length()>0)
+				if(messageArea.getText().trim().length()>0)
 					txtReady.setText("Status: Ready");
 			}
 		}
