@@ -97,9 +97,9 @@ public class MassMailerUI {
 	private JTextArea messageArea = new JTextArea();
 	private List<File> images = new ArrayList<>();
 	private List<File> attachments = new ArrayList<>();
-	private JRadioButton rdbtnNewRadioButton = new JRadioButton("Unencrypted");
-	private JRadioButton rdbtnNewRadioButton_1 = new JRadioButton("SSL");
-	private JRadioButton rdbtnNewRadioButton_2 = new JRadioButton("STARTTLS");
+	private JRadioButton unencryptedButton = new JRadioButton("Unencrypted");
+	private JRadioButton sslButton = new JRadioButton("SSL");
+	private JRadioButton starttlsButton = new JRadioButton("STARTTLS");
 	private ButtonGroup protocol = new ButtonGroup();
 	private boolean error = false;
 	private String errorM = "";
@@ -167,7 +167,7 @@ public class MassMailerUI {
 	private boolean mergeDuplicates = true;
 	private JCheckBoxMenuItem mergeDuplicatesBox;
 	private JTextField messageTitleField;
-	private JTextField txtEn;
+	private JTextField recipientLocaleField;
 	private File fB=IOEssentials.getRandomTempFile(),fE=IOEssentials.getRandomTempFile(),fS=IOEssentials.getRandomTempFile();
 	private int recipientQuota = 0;
 	private static boolean restrictedUse = false;
@@ -407,11 +407,11 @@ public class MassMailerUI {
 			
 		}catch(Exception e){}
 		if(index == 0)
-			protocol.setSelected(rdbtnNewRadioButton.getModel(), true);
+			protocol.setSelected(unencryptedButton.getModel(), true);
 		else if(index == 1)
-			protocol.setSelected(rdbtnNewRadioButton_1.getModel(), true);
+			protocol.setSelected(sslButton.getModel(), true);
 		else
-			protocol.setSelected(rdbtnNewRadioButton_2.getModel(), true);
+			protocol.setSelected(starttlsButton.getModel(), true);
 		}
 
 		refreshSettingsUI();
@@ -429,7 +429,7 @@ public class MassMailerUI {
 		requestFeedbackBox.setSelected(requestFeedback);
 		sendTestMessageBox.setSelected(sendTestMessage);
 		mergeDuplicatesBox.setSelected(mergeDuplicates);
-		txtEn.setText(recipientlocale);
+		recipientLocaleField.setText(recipientlocale);
 	}
 
 	private void writeSettings() {
@@ -510,7 +510,7 @@ private String encryptor(String st,boolean en){
 				username = userNameField.getText().trim();
 				password = passwordField.getText().trim();
 				messageTitle = messageTitleField.getText().trim();
-				recipientlocale = txtEn.getText().trim();
+				recipientlocale = recipientLocaleField.getText().trim();
 			}
 		});
 		mnGenel.addFocusListener(new FocusAdapter() {
@@ -525,7 +525,7 @@ private String encryptor(String st,boolean en){
 				username = userNameField.getText().trim();
 				password = passwordField.getText().trim();
 				messageTitle = messageTitleField.getText().trim();
-				recipientlocale = txtEn.getText().trim();
+				recipientlocale = recipientLocaleField.getText().trim();
 			}
 		});
 		mnGenel.addFocusListener(new FocusListener() {
@@ -740,14 +740,14 @@ private String encryptor(String st,boolean en){
 		
 		
 		
-		protocol.add(rdbtnNewRadioButton);
-		protocol.add(rdbtnNewRadioButton_1);
-		protocol.add(rdbtnNewRadioButton_2);
+		protocol.add(unencryptedButton);
+		protocol.add(sslButton);
+		protocol.add(starttlsButton);
 		
-		rdbtnNewRadioButton.setSelected(true);
-		panel_9.add(rdbtnNewRadioButton);
-		panel_9.add(rdbtnNewRadioButton_1);
-		panel_9.add(rdbtnNewRadioButton_2);
+		unencryptedButton.setSelected(true);
+		panel_9.add(unencryptedButton);
+		panel_9.add(sslButton);
+		panel_9.add(starttlsButton);
 
 		panel_4.setLayout(new BorderLayout(0, 0));
 
@@ -911,18 +911,18 @@ private String encryptor(String st,boolean en){
 		lblRecipientLocale.setFont(new Font("Segoe UI", Font.BOLD, 14));
 		panel_8.add(lblRecipientLocale, BorderLayout.WEST);
 
-		txtEn = new JTextField();
-		txtEn.addKeyListener(new MyKeyListener());
-		txtEn.addKeyListener(new KeyAdapter() {
+		recipientLocaleField = new JTextField();
+		recipientLocaleField.addKeyListener(new MyKeyListener());
+		recipientLocaleField.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
-				recipientlocale = txtEn.getText().trim();
+				recipientlocale = recipientLocaleField.getText().trim();
 			}
 		});
-		txtEn.setText("en");
-		txtEn.setColumns(10);
+		recipientLocaleField.setText("en");
+		recipientLocaleField.setColumns(10);
 
-		panel_8.add(txtEn, BorderLayout.CENTER);
+		panel_8.add(recipientLocaleField, BorderLayout.CENTER);
 
 		Component verticalStrut_14 = Box.createVerticalStrut(5);
 		panel_8.add(verticalStrut_14, BorderLayout.NORTH);
