@@ -1361,13 +1361,13 @@ private String encryptor(String st,boolean en){
 					StringBuilder sb = new StringBuilder();
 					sb.append(recipientsArea.getText());
 					List<VCard> cards = VcardToolkit.getVCards(fc.getSelectedFile());
-					for (VCard i : cards) {
-						FormattedName FN = i.getFormattedName();
+					for (VCard card : cards) {
+						FormattedName fn = card.getFormattedName();
 						String name = null;
-						if (FN != null)
-							name = FN.getValue();
+						if (fn != null)
+							name = fn.getValue();
 						if (name == null || name.length() < 3) {
-							StructuredName sn = i.getStructuredName();
+							StructuredName sn = card.getStructuredName();
 							if (sn != null) {
 								String temp = ((sn.getGiven() != null ? sn.getGiven() : "") + " " + (sn.getFamily() != null ? sn.getFamily() : ""));
 								if ((name == null) || (temp.length() > name.length())) {
@@ -1378,19 +1378,18 @@ private String encryptor(String st,boolean en){
 						if (name == null)
 							name = "recipient";
 						int count = 0;
-						List<Email> emails = i.getEmails();
-						for (Email j : emails) {
+						for (Email email : card.getEmails()) {
 							if (!sendToAllAddresses && count > 0)
 								break;
-							if (j.getValue() == null || j.getValue().trim().equals(""))
+							if (email.getValue() == null || email.getValue().trim().equals(""))
 								continue;
-							if (mergeDuplicates && recipients.contains(j.getValue().trim()))
+							if (mergeDuplicates && recipients.contains(email.getValue().trim()))
 								if (sendToAllAddresses) {
 									continue;
 								} else {
 									break;
 								}
-							recipients.add(name + " - " + j.getValue().trim());
+							recipients.add(name + " - " + email.getValue().trim());
 							sb.append(recipients.get(recipients.size() - 1) + "\n");
 							count++;
 						}
@@ -1423,13 +1422,13 @@ private String encryptor(String st,boolean en){
 			StringBuilder sb = new StringBuilder();
 			sb.append(recipientsArea.getText());
 			List<VCard> cards = Ezvcard.parse(IOEssentials.readString(fc.getSelectedFile())).all();
-			for (VCard i : cards) {
-				FormattedName FN = i.getFormattedName();
+			for (VCard card : cards) {
+				FormattedName fn = card.getFormattedName();
 				String name = null;
-				if (FN != null)
-					name = i.getFormattedName().getValue();
+				if (fn != null)
+					name = fn.getValue();
 				if (name == null || name.length() < 3) {
-					StructuredName sn = i.getStructuredName();
+					StructuredName sn = card.getStructuredName();
 					if (sn != null) {
 						String temp = ((sn.getGiven() != null ? sn.getGiven() : "") + " " + (sn.getFamily() != null ? sn.getFamily() : ""));
 						if ((name == null) || (temp.length() > name.length())) {
@@ -1440,19 +1439,18 @@ private String encryptor(String st,boolean en){
 				if (name == null)
 					name = "recipient";
 				int count = 0;
-				List<Email> emails = i.getEmails();
-				for (Email j : emails) {
+				for (Email email : card.getEmails()) {
 					if (!sendToAllAddresses && count > 0)
 						break;
-					if (j.getValue() == null || j.getValue().trim().equals(""))
+					if (email.getValue() == null || email.getValue().trim().equals(""))
 						continue;
-					if (mergeDuplicates && recipients.contains(j.getValue().trim()))
+					if (mergeDuplicates && recipients.contains(email.getValue().trim()))
 						if (sendToAllAddresses) {
 							continue;
 						} else {
 							break;
 						}
-					recipients.add(name + " - " + j.getValue().trim());
+					recipients.add(name + " - " + email.getValue().trim());
 					sb.append(recipients.get(recipients.size() - 1) + "\n");
 					count++;
 				}
