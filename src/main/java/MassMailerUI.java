@@ -229,10 +229,8 @@ public class MassMailerUI {
 			@Override
 			protected Void doInBackground() throws Exception {
 
-				int returnval = 0;
-
-				returnval = JOptionPane.showConfirmDialog(mainFrame, StringEssentials.multiLine("Do you confirm sending of this message?", 40), "Send Mail", JOptionPane.YES_NO_OPTION);
-				if (returnval != 0) {
+				int returnval = JOptionPane.showConfirmDialog(mainFrame, StringEssentials.multiLine("Do you confirm sending of this message?", 40), "Send Mail", JOptionPane.YES_NO_OPTION);
+				if (returnval != JOptionPane.YES_OPTION) {
 					return null;
 				}
 				
@@ -312,7 +310,7 @@ public class MassMailerUI {
 					}				
 				}
 				
-				if (returnval == 0) {
+				if (returnval == JOptionPane.YES_OPTION) {
 					
 					if ((recipientQuota > 0 && recipients.size() > recipientQuota)) {
 						int v = JOptionPane.showConfirmDialog(mainFrame, StringEssentials.multiLine("License of e-mail address " +from + " is limited to " + recipientQuota + " addresses. Some of the recipients will not receive the message. Do you want to continue anyway?", 40), "Send Mail", JOptionPane.YES_NO_OPTION);
