@@ -651,7 +651,7 @@ private String encryptor(String st,boolean en){
 		panel_1.add(lblNewLabel_1, BorderLayout.WEST);
 
 		portField = new JTextField();
-		portField.addKeyListener(new MyKeyListener());
+		portField.addKeyListener(new AltKeyDisabler());
 		portField.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent arg0) {
 				try {
@@ -677,7 +677,7 @@ private String encryptor(String st,boolean en){
 		panel_2.add(lblHost, BorderLayout.WEST);
 
 		hostField = new JTextField();
-		hostField.addKeyListener(new MyKeyListener());
+		hostField.addKeyListener(new AltKeyDisabler());
 		hostField.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
@@ -704,7 +704,7 @@ private String encryptor(String st,boolean en){
 		panel_3.add(lblFrom, BorderLayout.WEST);
 
 		fromField = new JTextField();
-		fromField.addKeyListener(new MyKeyListener());
+		fromField.addKeyListener(new AltKeyDisabler());
 		fromField.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
@@ -754,7 +754,7 @@ private String encryptor(String st,boolean en){
 		panel_4.add(lblSenderName, BorderLayout.WEST);
 
 		senderNameField = new JTextField();
-		senderNameField.addKeyListener(new MyKeyListener());
+		senderNameField.addKeyListener(new AltKeyDisabler());
 		senderNameField.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
@@ -780,7 +780,7 @@ private String encryptor(String st,boolean en){
 		panel_5.add(lblUsername, BorderLayout.WEST);
 
 		userNameField = new JTextField();
-		userNameField.addKeyListener(new MyKeyListener());
+		userNameField.addKeyListener(new AltKeyDisabler());
 		userNameField.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
@@ -814,7 +814,7 @@ private String encryptor(String st,boolean en){
 		mnAyarlar.add(panel_4);
 
 		passwordField = new JPasswordField();
-		passwordField.addKeyListener(new MyKeyListener());
+		passwordField.addKeyListener(new AltKeyDisabler());
 		passwordField.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
@@ -849,7 +849,7 @@ private String encryptor(String st,boolean en){
 		panel_7.add(lblMessageTitle, BorderLayout.WEST);
 
 		messageTitleField = new JTextField();
-		messageTitleField.addKeyListener(new MyKeyListener());
+		messageTitleField.addKeyListener(new AltKeyDisabler());
 		messageTitleField.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent arg0) {
@@ -910,7 +910,7 @@ private String encryptor(String st,boolean en){
 		panel_8.add(lblRecipientLocale, BorderLayout.WEST);
 
 		recipientLocaleField = new JTextField();
-		recipientLocaleField.addKeyListener(new MyKeyListener());
+		recipientLocaleField.addKeyListener(new AltKeyDisabler());
 		recipientLocaleField.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyReleased(KeyEvent e) {
@@ -1531,7 +1531,7 @@ private String encryptor(String st,boolean en){
 
 	}
 
-	private class MyKeyListener implements KeyListener {
+	private class AltKeyDisabler implements KeyListener {
 
 		@Override
 		public void keyTyped(KeyEvent arg0) {
